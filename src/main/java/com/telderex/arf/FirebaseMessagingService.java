@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -13,6 +14,15 @@ import java.util.Random;
 
 public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService
 {
+    @Override
+    public void onNewToken(String token)
+    {
+        // MainActivity listens for this broadcast, then stores the token and opens WebApp.
+        Intent intent = new Intent("tokenReceiver");
+        intent.putExtra("token", token);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+    }
+
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage)
     {
