@@ -94,6 +94,11 @@ public class MainActivity extends Activity {
         super.onPause();
     }
 
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
+        super.onDestroy();
+    }
+
     @Override
     public void onBackPressed() {
         // Back ends the whole process instead of only finishing this activity.

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,10 +32,10 @@ public class AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Starts the app as the device's launcher does. */
-    private MainActivity launch() {
+    private ActivityController<MainActivity> launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup();
     }
 
     private void assertOpensWebApp(MainActivity activity, String token) {
@@ -60,7 +61,7 @@ public class AppTest {
     /** The README's start command runs this test. */
     @Test
     public void launcherStartsMainActivityAndWarnsWithoutNetwork() {
-        MainActivity activity = launch();
+        MainActivity activity = launch().get();
         assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
@@ -72,23 +73,29 @@ public class AppTest {
     @Test
     public void storedTokenOpensWebApp() {
         app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("_token", "stored").commit();
-        assertOpensWebApp(launch(), "stored");
+        assertOpensWebApp(launch().get(), "stored");
     }
 
     @Test
     public void tokenBroadcastStoresTokenAndOpensWebApp() {
-        MainActivity activity = launch();
+        ActivityController<MainActivity> controller = launch();
+        MainActivity activity = controller.get();
         broadcast(new Intent("tokenReceiver"));
         assertEquals("App Can't Load!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         broadcast(new Intent("tokenReceiver").putExtra("token", "fresh"));
         assertOpensWebApp(activity, "fresh");
+
+        // Once destroyed, the finished screen takes no more tokens.
+        controller.destroy();
+        broadcast(new Intent("tokenReceiver").putExtra("token", "late"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
     public void newPushTokenReachesMainActivity() {
-        MainActivity activity = launch();
+        MainActivity activity = launch().get();
         service().onNewToken("device-token");
         shadowOf(Looper.getMainLooper()).idle();
         assertOpensWebApp(activity, "device-token");
@@ -96,7 +103,7 @@ public class AppTest {
 
     @Test
     public void backEndsTheProcess() {
-        launch().onBackPressed();
+        launch().get().onBackPressed();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
