@@ -28,7 +28,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     {
         // The text comes from the data payload's "message" key. If that key is missing, the
         // notification shows no body text.
-        String message = (String) remoteMessage.getData().get("message");
+        String message = remoteMessage.getData().get("message");
 
         showNotification(message);
     }
