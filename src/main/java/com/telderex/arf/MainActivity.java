@@ -29,8 +29,8 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        AppOnlineStatus noted = AppOnlineStatus.getInstance(this);
-        if( noted.isOnline() == false ) {
+        AppOnlineStatus onlineStatus = AppOnlineStatus.getInstance(this);
+        if( onlineStatus.isOnline() == false ) {
             Toast.makeText(this, "Please turn on your Internet!", Toast.LENGTH_SHORT).show();
             Log.v("Home", "############################You are not online!!!!");
         }
