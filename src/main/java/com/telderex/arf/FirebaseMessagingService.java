@@ -50,8 +50,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         notification.defaults = notification.defaults|Notification.DEFAULT_SOUND;
         notification.defaults = notification.defaults|Notification.DEFAULT_VIBRATE;
 
-        NotificationCompat.Builder noBuilder = new NotificationCompat.Builder(this);
-        noBuilder.setDefaults(notification.defaults)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
+        notificationBuilder.setDefaults(notification.defaults)
                 .setAutoCancel(true)
                 .setContentTitle("American Farmers and Ranchers (AFR)")
                 .setContentText(message)
@@ -61,9 +61,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         final Random random = new Random();
         // The id falls between 1000 and 9998. A repeated id replaces the earlier notification
         // still shown.
-        int number = random.nextInt(8999) + 1000;
+        int notificationId = random.nextInt(8999) + 1000;
 
         NotificationManager manager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(number, noBuilder.build());
+        manager.notify(notificationId, notificationBuilder.build());
     }
 }
